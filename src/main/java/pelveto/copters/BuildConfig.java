@@ -1,0 +1,5 @@
+package pelveto.copters;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
