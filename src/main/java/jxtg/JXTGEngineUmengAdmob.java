@@ -194,7 +194,21 @@ public class JXTGEngineUmengAdmob{
 				e.printStackTrace();
 			}
 	    	if (count==2){
-				  AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+				showRateDialog();
+			} else {
+				if (count%divide==0) {
+				    // Needs setupIntersitialId to have run first; before that mFunctionAd is null.
+				    mFunctionAd.show();
+					}
+			}
+	    	// Advanced after the dialog or ad, so the dialog comes up on the third call only once,
+	    	// unless count wraps past the int range.
+	    	count++;
+		}
+	    private int count=0;
+	    public void showRateDialog(){
+	    	final Context context=mActivity;
+			  AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 			      builder.setTitle("Rate Me");
 			      builder.setNegativeButton("Rate",new OnClickListener() {
 			            public void onClick(DialogInterface dialog, int id) {
@@ -223,18 +237,6 @@ public class JXTGEngineUmengAdmob{
 					});
 			      	builder.setCancelable(true);			      
 			        builder.show();
-			} else {
-				if (count%divide==0) {
-				    // Needs setupIntersitialId to have run first; before that mFunctionAd is null.
-				    mFunctionAd.show();
-					}
-			}
-	    	// Advanced after the dialog or ad, so the dialog comes up on the third call only once,
-	    	// unless count wraps past the int range.
-	    	count++;
-		}
-	    private int count=0;
-	    public void showRateDialog(){
 	    			}
 	    public void setupIntersitialId(String id){
 	        mFunctionAd=new InterstitialAd(mActivity);
