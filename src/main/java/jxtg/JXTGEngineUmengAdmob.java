@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class JXTGEngineUmengAdmob{
 	public static final String DEFAULT_RECOMMEND_APP="market://details?id=com.zenip.jinjidejurenreborn";
-	 private InterstitialAd mFunctionAd;
+	 private InterstitialAd mInterstitialAd;
 	    private Activity mActivity;
 	    /**
 	     * Entries stay until destory is called, so every Activity passed to create must later be
@@ -197,8 +197,8 @@ public class JXTGEngineUmengAdmob{
 				showRateDialog();
 			} else {
 				if (count%divide==0) {
-				    // Needs setupIntersitialId to have run first; before that mFunctionAd is null.
-				    mFunctionAd.show();
+				    // Needs setupIntersitialId to have run first; before that mInterstitialAd is null.
+				    mInterstitialAd.show();
 					}
 			}
 	    	// Advanced after the dialog or ad, so the dialog comes up on the third call only once,
@@ -239,16 +239,16 @@ public class JXTGEngineUmengAdmob{
 			        builder.show();
 	    			}
 	    public void setupIntersitialId(String id){
-	        mFunctionAd=new InterstitialAd(mActivity);
-	        mFunctionAd.setAdUnitId(id);
+	        mInterstitialAd=new InterstitialAd(mActivity);
+	        mInterstitialAd.setAdUnitId(id);
 	        // Reloads after each close so a fresh ad is ready for the next show.
-	        mFunctionAd.setAdListener(new AdListener() {
+	        mInterstitialAd.setAdListener(new AdListener() {
 	            @Override
 	            public void onAdClosed() {
-	            	mFunctionAd.loadAd(buildAdRequest());
+	            	mInterstitialAd.loadAd(buildAdRequest());
 	            }
 	        });
-	        mFunctionAd.loadAd(buildAdRequest());
+	        mInterstitialAd.loadAd(buildAdRequest());
 	    }
 	    /**
 	     * Opens the first recommended app that is not installed, or DEFAULT_RECOMMEND_APP when the
