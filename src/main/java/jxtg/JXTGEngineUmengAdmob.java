@@ -151,8 +151,7 @@ public class JXTGEngineUmengAdmob{
 					builder.setNeutralButton("More", new OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							boolean has=showExitIntersistial(activity);
-							if (!has) {
+							if (!showExitIntersistial(activity)) {
 								showRecommend(activity);
 							}
 							isShowing=false;
@@ -171,8 +170,7 @@ public class JXTGEngineUmengAdmob{
 					builder.show();
 					pendingExitRunnable=null;
 				}};
-				boolean has=showExitIntersistial();
-				if (has){
+				if (showExitIntersistial()){
 					pendingExitRunnable=runnable;
 				} else {
 					runnable.run();
@@ -184,12 +182,11 @@ public class JXTGEngineUmengAdmob{
 	     * show the ad, call 3 shows the dialog, and calls 2 and 4 show nothing.
 	     */
 	    public void showRateOrAd() {
-	    	final Context context=mActivity;
 	    	// Stays 2 when the online "divide" value is missing or not a number. A value of 0
 	    	// makes count%divide throw ArithmeticException on every call except the third.
 	    	int divide=2;
 	    	try {
-				divide=Integer.valueOf(MobclickAgent.getConfigParams(context, "divide"));
+				divide=Integer.valueOf(MobclickAgent.getConfigParams(mActivity, "divide"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -207,20 +204,19 @@ public class JXTGEngineUmengAdmob{
 		}
 	    private int count=0;
 	    public void showRateDialog(){
-	    	final Context context=mActivity;
 			  AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 			      builder.setTitle("Rate Me");
 			      builder.setNegativeButton("Rate",new OnClickListener() {
 			            public void onClick(DialogInterface dialog, int id) {
-			            	Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
+			            	Uri uri = Uri.parse("market://details?id=" + mActivity.getPackageName());
 							Intent gotoMarket = new Intent(Intent.ACTION_VIEW, uri);
 							try
 							{
-								context.startActivity(gotoMarket);
+								mActivity.startActivity(gotoMarket);
 							}
 							catch (ActivityNotFoundException e)
 							{
-								Toast.makeText(context, "Couldn't launch the market !", Toast.LENGTH_SHORT).show();
+								Toast.makeText(mActivity, "Couldn't launch the market !", Toast.LENGTH_SHORT).show();
 							}
 							isShowing=false;
 			            }
