@@ -312,8 +312,7 @@ public class JXTGEngineUmengAdmob{
 					try {
 						PackageInfo packageInfo = sContext.getPackageManager().getPackageInfo(packageName,
 								PackageManager.GET_META_DATA);
-						if (packageInfo != null) {
-						} else {
+						if (packageInfo == null) {
 							needRecommend = true;
 						}
 					} catch (Exception e) {
